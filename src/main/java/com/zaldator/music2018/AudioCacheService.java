@@ -77,6 +77,7 @@ public class AudioCacheService extends Service
             cache = new AudioCacheMap();
         }
         cache.setListener(new ServiceCacheListener(this));
+        ConnectivityUtil.context = getApplicationContext();
         // Need to register a downloader broadcast receiver to get broadcasts from the
         // FileDownloader service. We listen for DOWNLOADING, DOWNLOADED, CANCELLED, and ERROR
         // messages.
@@ -391,7 +392,7 @@ public class AudioCacheService extends Service
             // queued downloads are not cancelled
 
         } else if (status == CacheStatus.DOWNLOADING) {
-            Intent cancelIntent = new Intent("com.zaldator.music2018.FileDownloader.action.CANCEL");
+            Intent cancelIntent = new Intent("com.zaldator.music2018.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             cancelIntent.putExtra("com.zaldator.music2018.extra.FROM_URI", fuckEverything);
             startService(cancelIntent);
         }
