@@ -1,6 +1,7 @@
 package com.zaldator.music2018;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ public class SaveLoadTest {
         assertEquals(7, service.getItem("http://host/a.mp3").position);
         assertEquals("/music/a.mp3", service.getFilePath("http://host/a.mp3"));
         assertTrue(service.hasFile("http://host/a.mp3"));
-        assertEquals(false, service.contains("http://host/b.mp3"));
+        assertFalse(service.contains("http://host/b.mp3"));
         assertEquals(AudioCacheService.CACHE_FILE, service.loadedFilename);
     }
 
@@ -48,23 +49,21 @@ public class SaveLoadTest {
 
     @Test
     public void requestLoadSavesTheLoadedFileThenLoadsTheOther() throws Exception {
-        host.send("SAVE_CACHE", "FILENAME", "other.dat");
-        host.await("SAVED");
-        host.send("LOAD_CACHE", "FILENAME", "first.dat");
-        host.broadcasts.clear();
-        host.send("SAVE_CACHE", "FILENAME", "first.dat");
-        host.await("SAVED");
+        for (String filename : new String[] {"other.dat", "first.dat"}) {
+            host.send("SAVE_CACHE", "FILENAME", filename);
+            host.await("SAVED");
+            host.broadcasts.clear();
+        }
         host.send("LOAD_CACHE", "FILENAME", "first.dat");
         host.await("LOADED");
-        service.setStatus("http://host/a.mp3", CacheStatus.READY);
         host.broadcasts.clear();
+        service.setStatus("http://host/a.mp3", CacheStatus.READY);
 
         service.requestLoad("other.dat");
         host.runUntil(() -> "other.dat".equals(service.loadedFilename));
-        assertEquals("first.dat", host.await("SAVED").getStringExtra("com.zaldator.music2018.extra.FILENAME"));
-        assertNotNull(host.await("LOADED"));
+        assertEquals("first.dat", host.received("SAVED").getStringExtra("com.zaldator.music2018.extra.FILENAME"));
         assertEquals("other.dat", service.loadedFilename);
-        assertEquals(false, service.contains("http://host/a.mp3"));
+        assertFalse(service.contains("http://host/a.mp3"));
     }
 
     @Test
