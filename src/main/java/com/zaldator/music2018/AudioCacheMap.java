@@ -36,11 +36,12 @@ public class AudioCacheMap implements AudioCache, Parcelable {
     }
 
     /**
-     * The map has no Context, so its files go to a fixed folder on external storage.
+     * The map has no Context, so its files go to a fixed folder in the shared Music folder.
      */
     @Override
     public String getDirectory() {
-        return new File(Environment.getExternalStorageDirectory(), "com.zaldator.music2018").getPath();
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
+                "com.zaldator.music2018").getPath();
     }
 
     @Override
