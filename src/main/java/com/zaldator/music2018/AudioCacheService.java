@@ -383,17 +383,17 @@ public class AudioCacheService extends Service
      * Only an entry with status DOWNLOADING gets a cancel intent. Null, empty, QUEUED and all
      * other states are left unchanged.
      */
-    public final void cancelDownload(String fuckEverything) {
-        if (cache == null || fuckEverything == null || fuckEverything.length() == 0) {
+    public final void cancelDownload(String fileKey) {
+        if (cache == null || fileKey == null || fileKey.length() == 0) {
             return;
         }
-        CacheStatus status = cache.getStatus(fuckEverything);
+        CacheStatus status = cache.getStatus(fileKey);
         if (status == CacheStatus.QUEUED) {
             // queued downloads are not cancelled
 
         } else if (status == CacheStatus.DOWNLOADING) {
             Intent cancelIntent = new Intent("com.zaldator.music2018.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-            cancelIntent.putExtra("com.zaldator.music2018.extra.FROM_URI", fuckEverything);
+            cancelIntent.putExtra("com.zaldator.music2018.extra.FROM_URI", fileKey);
             startService(cancelIntent);
         }
     }
