@@ -209,7 +209,7 @@ public class AudioCacheService extends Service
         }
         saveCache(loadedFilename);
         if (cache != null) {
-            cache.setListener((CacheListener)null);
+            cache.setListener(null);
         }
         cache = null;
     }
